@@ -1,0 +1,16 @@
+package app;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import app.categories.CategoryScreen;
+
+public class MainActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(android.R.id.content, new CategoryScreen()).commit();
+        }
+    }
+}
